@@ -43,9 +43,9 @@ public final class TokenVerifier {
         return verify(true, () -> Algorithm.RSA256((RSAPublicKey) publicKey, null));
     }
 
-    // Symmetric verification does not check the audience.
+    // Symmetric verification checks the audience only when one is set.
     public Token verify(byte[] secret) throws InvalidSignatureException, InvalidTokenException {
-        return verify(false, () -> Algorithm.HMAC256(secret));
+        return verify(baseUri != null, () -> Algorithm.HMAC256(secret));
     }
     
     /**

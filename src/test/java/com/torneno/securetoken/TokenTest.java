@@ -104,6 +104,9 @@ class TokenTest {
 
         assertThrows(InvalidTokenException.class, () -> Token.verifier().withToken(token)
                 .withAudience("https://elsewhere.torneno.com").verify(keys.getPublic()));
+        String secretToken = Token.builder().withAudience(AUDIENCE).signSymmetric(SECRET);
+        assertThrows(InvalidTokenException.class, () -> Token.verifier().withToken(secretToken)
+                .withAudience("https://elsewhere.torneno.com").verify(SECRET));
     }
 
     @Test
