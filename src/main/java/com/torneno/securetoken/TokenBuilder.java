@@ -25,10 +25,10 @@ public final class TokenBuilder {
         return withClaim(key, value.getTime());
     }
     
-    public TokenBuilder withClaim(String key, Long aLong) {
+    public TokenBuilder withClaim(String key, Long value) {
         // Stored as decimal text, e.g. 1700000000000L becomes "1700000000000"; a null Long throws
         // here.
-        return withClaim(key, Long.toString(aLong));
+        return withClaim(key, Long.toString(value));
     }
 
     public TokenBuilder withClaim(String key, String value) {
@@ -41,8 +41,8 @@ public final class TokenBuilder {
         return this;
     }
     
-    public TokenBuilder withExpiresAt(Date notBefore) {
-        withClaim(ClaimsConstants.EXPIRES_AT, notBefore);
+    public TokenBuilder withExpiresAt(Date expiresAt) {
+        withClaim(ClaimsConstants.EXPIRES_AT, expiresAt);
         return this;
     }
 
