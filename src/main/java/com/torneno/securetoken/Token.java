@@ -44,8 +44,7 @@ public class Token {
                     jwt.withClaim(k, v);
             }
         });
-        final Algorithm algorithm = algo.calculate();
-        return jwt.sign(algorithm);
+        return jwt.sign(algo.calculate());
     }
 
     /**
@@ -55,9 +54,9 @@ public class Token {
         if (!claims.containsKey(key)) {
             return null;
         }
-        Long ms;
+        long ms;
         try {
-            ms = Long.parseLong( claims.get(key) ) ;
+            ms = Long.parseLong(claims.get(key));
         } catch (NumberFormatException e) {
             return null;
         }
@@ -66,8 +65,7 @@ public class Token {
     }
 
     public String getStringClaim(String key) {
-        // Null for an absent key, same as get.
-        return claims.getOrDefault(key, null);
+        return claims.get(key);
     }
     
     public static TokenBuilder builder() {
